@@ -1,0 +1,41 @@
+package hex.klime;
+
+import com.google.gson.GsonBuilder;
+import hex.ModelMojoWriter;
+import hex.glm.GLMModel;
+import hex.kmeans.KMeansModel.KMeansOutput;
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.zip.*;
+
+/** Writes a K-LIME model as a zip of model.json, with all that KLimeModel.score needs to score a row. */
+public class KLimeMojoWriter extends ModelMojoWriter {
+  private final KLimeModel _model;
+
+  public KLimeMojoWriter(KLimeModel model) { _model = model; }
+
+  private static Map<String, Object> glm(GLMModel g) { return Map.of("coefficients", g.coefficients(), "means", g._means); }
+
+  @Override public void writeTo(OutputStream os) {
+    KLimeModel.KLimeOutput o = _model._output;
+    KMeansOutput k = o._clustering._output;
+    Map<String, Object> j = new LinkedHashMap<>();
+    j.put("features", o._names);
+    j.put("cluster_column", _model._parms._cluster_column);
+    j.put("cluster_names", o._clusterNames);
+    j.put("kmeans_columns", k._names);
+    j.put("centers", k._centers_raw);
+    j.put("norm_sub", k._normSub);
+    j.put("norm_mul", k._normMul);
+    j.put("global", glm(o._globalRegressionModel));
+    j.put("clusters", Arrays.stream(o._regressionModels).map(KLimeMojoWriter::glm).toArray());
+    try (ZipOutputStream z = new ZipOutputStream(os)) {
+      z.putNextEntry(new ZipEntry("model.json"));
+      z.write(new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(j).getBytes(StandardCharsets.UTF_8));
+      z.closeEntry();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+}
