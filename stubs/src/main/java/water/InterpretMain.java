@@ -61,7 +61,7 @@ public class InterpretMain {
     }
     Job<Interpret> job = interpret.execImpl();
     job.get();
-    System.out.println(job.message());
+    System.out.println(job.message() + " (progress " + Math.round(100 * job.progress()) + "%)");
     System.out.println(interpret.makeSchema().getConstructor(Key.class).newInstance(interpret._key).toJsonString());
     try (Stream<Path> files = Files.walk(Paths.get(opts.get("h2oai_tmp_dir")))) {
       files.filter(Files::isRegularFile).sorted().forEach(System.out::println);

@@ -3,11 +3,12 @@ package water;
 import java.util.concurrent.CountDownLatch;
 import water.H2O.H2OCountedCompleter;
 
-/** Stand-in of the platform's job: runs its task on a thread of its own and keeps its last message. */
+/** Stand-in of the platform's job: runs its task on a thread of its own and keeps its progress and last message. */
 public class Job<T> {
   public final Key<T> _result;
   private final CountDownLatch _done = new CountDownLatch(1);
   private volatile String _msg = "";
+  private volatile long _work = 1, _worked;
   private volatile Throwable _ex;
 
   public Job(Key<T> result, String clazz, String description) {
@@ -15,6 +16,7 @@ public class Job<T> {
   }
 
   public Job<T> start(H2OCountedCompleter task, long work) {
+    _work = work;
     new Thread(() -> {
       try {
         task.compute();
@@ -35,10 +37,12 @@ public class Job<T> {
   }
 
   public void update(long units, String msg) {
+    _worked += units;
     _msg = msg;
   }
 
   public String message() { return _msg; }
+  public double progress() { return Math.min(1, (double) _worked / _work); }
   public boolean isStopped() { return _done.getCount() == 0; }
   public boolean isStopping() { return false; }
 

@@ -8,8 +8,6 @@ public class KeyV3 {
   public String name;
   public String type;
 
-  public KeyV3() {}
-
   public KeyV3(Key key) {
     name = key.toString();
     Object value = key.get();
