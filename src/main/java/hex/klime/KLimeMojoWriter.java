@@ -1,15 +1,11 @@
 package hex.klime;
 
-import com.google.gson.GsonBuilder;
 import hex.ModelMojoWriter;
 import hex.glm.GLMModel;
 import hex.kmeans.KMeansModel.KMeansOutput;
-import java.io.*;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
-import java.util.zip.*;
 
-/** Writes a K-LIME model as a zip of model.json, with all that KLimeModel.score needs to score a row. */
+/** Writes a K-LIME model as a MOJO, with all that KLimeModel.score needs to score a row. */
 public class KLimeMojoWriter extends ModelMojoWriter {
   private final KLimeModel _model;
 
@@ -17,7 +13,7 @@ public class KLimeMojoWriter extends ModelMojoWriter {
 
   private static Map<String, Object> glm(GLMModel g) { return Map.of("coefficients", g.coefficients(), "means", g._means); }
 
-  @Override public void writeTo(OutputStream os) {
+  @Override protected Object mojoData() {
     KLimeModel.KLimeOutput o = _model._output;
     KMeansOutput k = o._clustering._output;
     Map<String, Object> j = new LinkedHashMap<>();
@@ -30,12 +26,6 @@ public class KLimeMojoWriter extends ModelMojoWriter {
     j.put("norm_mul", k._normMul);
     j.put("global", glm(o._globalRegressionModel));
     j.put("clusters", Arrays.stream(o._regressionModels).map(KLimeMojoWriter::glm).toArray());
-    try (ZipOutputStream z = new ZipOutputStream(os)) {
-      z.putNextEntry(new ZipEntry("model.json"));
-      z.write(new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(j).getBytes(StandardCharsets.UTF_8));
-      z.closeEntry();
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
+    return j;
   }
 }
