@@ -180,7 +180,7 @@ public class Interpret extends Lockable<Interpret> {
       // and aggregator, which all copy that list, leave it out.
       if (null != _clusterCol) {
         if (null != m._parms._ignored_columns) {
-          if (Arrays.binarySearch(m._parms._ignored_columns, _clusterCol) < 0) {
+          if (ArrayUtils.indexOf(m._parms._ignored_columns, _clusterCol) < 0) {
             Log.info("Ignoring clustering column during interpretation: " + _clusterCol);
             m._parms._ignored_columns = (String[]) ArrayUtils.add(m._parms._ignored_columns, _clusterCol);
           }
@@ -399,9 +399,11 @@ public class Interpret extends Lockable<Interpret> {
       // "lime-sup-tree-path".
       if(_fullFrame_id != null && _lime_method.equals("LIME-SUP")) {
         Frame fullFrDtLeaf = DKV.getGet(_dt_leaf_id);
-        fullFrDtLeaf.setNames(new String[]{"lime-sup-tree-path"});
+        String[] leafNames = fullFrDtLeaf.names();
+        leafNames[0] = "lime-sup-tree-path";
+        fullFrDtLeaf.setNames(leafNames);
         fullFrDtLeaf.update();
-        fullFr.add(fullFrDtLeaf);
+        fullFr.add(fullFrDtLeaf.subframe(new String[]{"lime-sup-tree-path"}));
         fullFr.update();
       }
 
@@ -422,7 +424,7 @@ public class Interpret extends Lockable<Interpret> {
       parms._train = _klimeFrame._key;
       parms._check_constant_response = m._parms._check_constant_response;
       // The aggregator reduces the scored K-LIME frame to about 1000 exemplar rows.
-      parms._ignored_columns = (String[]) ArrayUtils.addAll(m._parms._ignored_columns,new String[]{"model_pred, h2oframe_idx"});
+      parms._ignored_columns = (String[]) ArrayUtils.addAll(m._parms._ignored_columns,new String[]{"model_pred", "h2oframe_idx"});
       parms._target_num_exemplars = 1000;
       Log.info("Aggregator ignored columns: " + Arrays.toString(parms._ignored_columns));
 
@@ -514,7 +516,7 @@ public class Interpret extends Lockable<Interpret> {
             _json_tree = InterpretUtils.getJsonTree(dt_sg);
           }
         } catch (Exception e) {
-          e.printStackTrace();
+          throw new RuntimeException(e);
         }
 
         _job.update(1,"Finished DT Surrogate Model");
@@ -562,7 +564,7 @@ public class Interpret extends Lockable<Interpret> {
       _job.update(1, "Finished LOCO");
       Log.info("Finished LOCO");
 
-      if(exportData) {
+      if(exportData && _locoFrame != null) {
         if (!skipKlimePdpDt ) {
           Log.info("Writing out surrogate global loco json");
           Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().serializeNulls().create();

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import hex.Model;
+import hex.aggregator.AggregatorModel;
 import hex.grid.Grid;
 import hex.klime.KLimeModel;
 import hex.mli.utils.InterpretUtils;
@@ -96,6 +97,7 @@ public class InterpretTest {
     double[] loco = locoMeanAbs();
     assertTrue(loco[0] > loco[1] && loco[0] > loco[2] && loco[0] > loco[4]);
     assertEquals(0, loco[3], 0);
+    assertTrue(List.of(((AggregatorModel) field(interpret, "agg"))._parms._ignored_columns).containsAll(List.of("model_pred", "h2oframe_idx")));
     KLimeModel best = (KLimeModel) field(interpret, "kLimeModel");
     for (Model m : ((Grid) field(interpret, "grid")).getModels()) {
       assertTrue(((KLimeModel) m)._output._training_metrics.r2() <= best._output._training_metrics.r2());
@@ -112,9 +114,12 @@ public class InterpretTest {
 
   @Test public void limeSupWithFullFrame() throws Exception {
     File csv = data("sup.csv", (x1, c) -> String.valueOf(3 * x1)), full = tmp.newFile("full.csv");
-    // The full frame carries model_pred: here the response itself.
-    Files.write(full.toPath(), (Iterable<String>) Files.lines(csv.toPath()).map(l -> l + "," + l.split(",")[5].replace("y", "model_pred"))::iterator);
-    run(csv, "lime_method=LIME-SUP", "fullFrame_id=" + full);
+    // Both frames carry the row index; the full frame also carries model_pred: here the response itself.
+    List<String> lines = Files.readAllLines(csv.toPath());
+    for (int i = 0; i < lines.size(); i++) lines.set(i, lines.get(i) + "," + (i == 0 ? "h2oframe_idx" : i - 1));
+    Files.write(csv.toPath(), lines);
+    Files.write(full.toPath(), (Iterable<String>) lines.stream().map(l -> l + "," + l.split(",")[5].replace("y", "model_pred"))::iterator);
+    run(csv, "lime_method=LIME-SUP", "fullFrame_id=" + full, "ignored_columns=h2oframe_idx");
     for (Object name : json("klimeData.json").getAsJsonArray("clusterNames")) assertTrue(name.toString().matches("\"cluster_[LR]+\""));
     assertEquals(301, Files.readAllLines(new File(out, "klimeFrame.csv").toPath()).size());
   }

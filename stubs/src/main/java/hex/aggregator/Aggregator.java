@@ -12,7 +12,8 @@ import water.fvec.Vec;
 
 /**
  * Stand-in of the platform's aggregator: a row joins the first exemplar within the radius (standardized
- * columns, a level by its index) or becomes one; the radius grows until the target is met.
+ * columns, a level by its index; ignored columns are only carried) or becomes one; the radius grows until
+ * the target is met.
  */
 public class Aggregator extends ModelBuilder<AggregatorModel, AggregatorModel.AggregatorParameters, AggregatorModel.AggregatorOutput> {
   public Aggregator(AggregatorModel.AggregatorParameters parms) { super(parms); }
@@ -47,14 +48,14 @@ public class Aggregator extends ModelBuilder<AggregatorModel, AggregatorModel.Ag
         counts.add(1.0);
       }
     }
-    String[] names = Arrays.copyOf(cols, p + 1);
-    Vec[] vecs = new Vec[p + 1];
-    for (int c = 0; c < p; c++) {
-      Vec v = fr.vec(cols[c]);
+    String[] names = Arrays.copyOf(fr.names(), fr.numCols() + 1);
+    Vec[] vecs = new Vec[names.length];
+    for (int c = 0; c < fr.numCols(); c++) {
+      Vec v = fr.vec(c);
       vecs[c] = new Vec(ex.stream().mapToDouble(v::at).toArray(), v.domain());
     }
-    names[p] = "counts";
-    vecs[p] = new Vec(counts.stream().mapToDouble(Double::doubleValue).toArray(), null);
+    names[fr.numCols()] = "counts";
+    vecs[fr.numCols()] = new Vec(counts.stream().mapToDouble(Double::doubleValue).toArray(), null);
     Frame out = new Frame(names, vecs);
     out._key = Key.make();
     DKV.put(out);

@@ -51,6 +51,7 @@ public class Frame extends Lockable<Frame> {
   }
 
   public void setNames(String[] names) {
+    if (names.length != numCols()) throw new IllegalArgumentException(names.length + " names for " + numCols() + " columns");
     for (int i = 0; i < names.length; i++) _names.set(i, names[i]);
   }
 
