@@ -32,7 +32,7 @@ public abstract class Model<M extends Model<M, P, O>, P extends Model.Parameters
     return fr;
   }
 
-  static String toJson(Object o) {
+  protected static String toJson(Object o) {
     return new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(o);
   }
 

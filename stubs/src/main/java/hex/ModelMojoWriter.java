@@ -1,6 +1,5 @@
 package hex;
 
-import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -17,7 +16,7 @@ public abstract class ModelMojoWriter {
   public void writeTo(OutputStream os) {
     try (ZipOutputStream z = new ZipOutputStream(os)) {
       z.putNextEntry(new ZipEntry("model.json"));
-      z.write(new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(mojoData()).getBytes(StandardCharsets.UTF_8));
+      z.write(Model.toJson(mojoData()).getBytes(StandardCharsets.UTF_8));
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }

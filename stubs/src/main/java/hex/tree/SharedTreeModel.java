@@ -1,6 +1,5 @@
 package hex.tree;
 
-import com.google.gson.GsonBuilder;
 import hex.Model;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,7 +40,7 @@ public abstract class SharedTreeModel<M extends SharedTreeModel<M, P, O>, P exte
     public String toJsonString() {
       Map<String, Float> rows = new LinkedHashMap<>();
       for (int i : order()) rows.put(_names[i], _varimp[i]);
-      return new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(rows);
+      return toJson(rows);
     }
   }
 }
