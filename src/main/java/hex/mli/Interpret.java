@@ -13,13 +13,11 @@ import hex.aggregator.AggregatorModel;
 import hex.genmodel.algos.drf.DrfMojoModel;
 import hex.genmodel.algos.tree.SharedTreeGraph;
 import hex.glm.GLMModel;
-import hex.glm.GLMModel.GLMOutput;
 import hex.grid.Grid;
 import hex.grid.GridSearch;
 import hex.klime.KLimeModel;
 import hex.klime.KLimeModel.KLimeParameters;
 import hex.klime.KLimeMojoWriter;
-import hex.kmeans.KMeansModel;
 import hex.mli.loco.LeaveOneCovarOut;
 import hex.mli.utils.InterpretUtils;
 import hex.mli.utils.SurrogateCVMetrics;
@@ -27,7 +25,6 @@ import hex.tree.SharedTreeModel.SharedTreeOutput;
 import hex.tree.drf.DRF;
 import hex.tree.drf.DRFModel;
 import hex.tree.drf.DRFModel.DRFOutput;
-import hex.tree.drf.DRFModel.DRFParameters;
 import hex.tree.drf.DrfMojoWriter;
 
 import java.io.File;
@@ -202,12 +199,11 @@ public class Interpret extends Lockable<Interpret> {
       // Every exported file is written under _h2oai_tmp_dir.
       String exportDirPath = _h2oai_tmp_dir + "/";
       File exportDir = new File(exportDirPath);
-      {exportDir.mkdir();}
+      exportDir.mkdir();
 
       // Exports are split into one part per core when there are more than 4 cores. Otherwise a
       // single file is written, so 8 cores give 8 parts and 4 cores give 1.
-      int nParts;
-      nParts = cores;
+      int nParts = cores;
       if(cores <= 4) {nParts = 1;}
 
       // The order of these steps matters. scoreFrameWithDrf adds the "model_pred" column that the
@@ -347,9 +343,9 @@ public class Interpret extends Lockable<Interpret> {
         sort(idxs, varImp);
         int j = 0;
         for (int i = varImp.length - 1; i >= 0; i--) {
-          if (((DRFModel.DRFParameters)dtSurrogateModel._parms)._categorical_encoding.equals(CategoricalEncodingScheme.EnumLimited)) {
-            varNames[j] = ((DRFOutput)dtSurrogateModel._output)._varimp._names[idxs[i]].replaceAll("\\.top_\\d+_levels","");
-          } else varNames[j] = ((DRFOutput)dtSurrogateModel._output)._varimp._names[idxs[i]];
+          if (dtSurrogateModel._parms._categorical_encoding.equals(CategoricalEncodingScheme.EnumLimited)) {
+            varNames[j] = dtSurrogateModel._output._varimp._names[idxs[i]].replaceAll("\\.top_\\d+_levels","");
+          } else varNames[j] = dtSurrogateModel._output._varimp._names[idxs[i]];
           j++;
         }
 
@@ -450,31 +446,31 @@ public class Interpret extends Lockable<Interpret> {
         Key<Model> drfKey = Key.make();
         Job drfJob = new Job<>(drfKey, ModelBuilder.javaName("drf"), "DRF Surrogate Model");
         DRF dtSurrogateBuilder = (DRF) ModelBuilder.make("drf", drfJob, drfKey);
-        ((DRFParameters)dtSurrogateBuilder._parms)._ntrees= 1;
-        ((DRFParameters)dtSurrogateBuilder._parms)._max_depth = _dt_tree_depth;
-        ((DRFParameters)dtSurrogateBuilder._parms)._ignored_columns = (String[]) ArrayUtils.removeElement(ArrayUtils.addAll(m._parms._ignored_columns, new String[]{m._parms._response_column}), "model_pred");
-        ((DRFParameters)dtSurrogateBuilder._parms)._seed=12345;
-        ((DRFParameters)dtSurrogateBuilder._parms)._nfolds= _klimeNfolds;
-        ((DRFParameters)dtSurrogateBuilder._parms)._mtries=-2;
-        ((DRFParameters)dtSurrogateBuilder._parms)._sample_rate=1.0;
-        ((DRFParameters)dtSurrogateBuilder._parms)._min_rows=20;
-        ((DRFParameters)dtSurrogateBuilder._parms)._categorical_encoding = Model.Parameters.CategoricalEncodingScheme.EnumLimited;
-        ((DRFParameters)dtSurrogateBuilder._parms)._response_column = "model_pred";
-        ((DRFParameters)dtSurrogateBuilder._parms)._train = _frame_id;
-        ((DRFParameters)dtSurrogateBuilder._parms)._valid = _frame_id;
-        ((DRFParameters)dtSurrogateBuilder._parms)._max_categorical_levels = 50;
-        ((DRFParameters)dtSurrogateBuilder._parms)._keep_cross_validation_models = true;
-        ((DRFParameters)dtSurrogateBuilder._parms)._check_constant_response = m._parms._check_constant_response;
-        ((DRFParameters)dtSurrogateBuilder._parms)._ignore_const_cols = m._parms._ignore_const_cols;
+        dtSurrogateBuilder._parms._ntrees= 1;
+        dtSurrogateBuilder._parms._max_depth = _dt_tree_depth;
+        dtSurrogateBuilder._parms._ignored_columns = (String[]) ArrayUtils.removeElement(ArrayUtils.addAll(m._parms._ignored_columns, new String[]{m._parms._response_column}), "model_pred");
+        dtSurrogateBuilder._parms._seed=12345;
+        dtSurrogateBuilder._parms._nfolds= _klimeNfolds;
+        dtSurrogateBuilder._parms._mtries=-2;
+        dtSurrogateBuilder._parms._sample_rate=1.0;
+        dtSurrogateBuilder._parms._min_rows=20;
+        dtSurrogateBuilder._parms._categorical_encoding = Model.Parameters.CategoricalEncodingScheme.EnumLimited;
+        dtSurrogateBuilder._parms._response_column = "model_pred";
+        dtSurrogateBuilder._parms._train = _frame_id;
+        dtSurrogateBuilder._parms._valid = _frame_id;
+        dtSurrogateBuilder._parms._max_categorical_levels = 50;
+        dtSurrogateBuilder._parms._keep_cross_validation_models = true;
+        dtSurrogateBuilder._parms._check_constant_response = m._parms._check_constant_response;
+        dtSurrogateBuilder._parms._ignore_const_cols = m._parms._ignore_const_cols;
 
         if(!isNullOrEmpty(_weightCol)) {
-          ((DRFParameters)dtSurrogateBuilder._parms)._weights_column = _weightCol;
+          dtSurrogateBuilder._parms._weights_column = _weightCol;
         }
 
         // With 20 or fewer rows, no split can leave 20 rows in each leaf, so the minimum leaf size
         // drops to 1 and the tree can still split.
-        if (dtSurrogateBuilder._parms.train().numRows() <= 20) ((DRFParameters)dtSurrogateBuilder._parms)._min_rows = 1;
-        dtSurrogateModel = (DRFModel) dtSurrogateBuilder.trainModel().get();
+        if (dtSurrogateBuilder._parms.train().numRows() <= 20) dtSurrogateBuilder._parms._min_rows = 1;
+        dtSurrogateModel = dtSurrogateBuilder.trainModel().get();
         _dt_leaf_id = Key.make();
         // Leaf paths are computed over the full frame when there is one. h2oframe_idx is appended,
         // from whichever frame holds it, for drill-down.
@@ -510,7 +506,7 @@ public class Interpret extends Lockable<Interpret> {
         try {
           // The EnumLimited encoding adds ".top_N_levels" to column names, so it is removed before
           // the names are exported.
-          if (((DRFModel.DRFParameters) dtSurrogateModel._parms)._categorical_encoding.equals(CategoricalEncodingScheme.EnumLimited)) {
+          if (dtSurrogateModel._parms._categorical_encoding.equals(CategoricalEncodingScheme.EnumLimited)) {
             _json_tree = InterpretUtils.getJsonTree(dt_sg).replaceAll("\\.top_\\d+_levels","");
           } else {
             _json_tree = InterpretUtils.getJsonTree(dt_sg);
@@ -529,7 +525,7 @@ public class Interpret extends Lockable<Interpret> {
           InterpretUtils.exportJsonData(_json_tree, "dtSurrogate.json", _h2oai_tmp_dir);
 
           final String dtModelJson = dtSurrogateModel._output.toJsonString();
-          ((DRFModel.DRFOutput) dtSurrogateModel._output)._training_metrics.rmse();
+          dtSurrogateModel._output._training_metrics.rmse();
           InterpretUtils.exportJsonData(dtModelJson, "dtModel.json", _h2oai_tmp_dir);
 
           DrfMojoWriter drfMojoWriter = dtSurrogateModel.getMojo();
@@ -574,7 +570,7 @@ public class Interpret extends Lockable<Interpret> {
           String[] names = _locoFrame.names();
           double[] means = _locoFrame.means();
           for (int i = 0; i < names.length; i++) {
-            if (((DRFModel.DRFParameters) dtSurrogateModel._parms)._categorical_encoding.equals(CategoricalEncodingScheme.EnumLimited)) {
+            if (dtSurrogateModel._parms._categorical_encoding.equals(CategoricalEncodingScheme.EnumLimited)) {
               names[i] = names[i].replaceAll("\\.top_\\d+_levels","");
             }
             root.put(names[i], means[i]);
@@ -637,7 +633,7 @@ public class Interpret extends Lockable<Interpret> {
             cols.add(varImpCols[i]);
         }
 
-        Key<hex.PartialDependence> _pdp_id = Key.make();
+        Key<PartialDependence> _pdp_id = Key.make();
         PartialDependence pdp = new PartialDependence(_pdp_id, _job);
         int maxVars = Math.min(_vars_to_pdp, cols.size());
         pdp._cols = cols.subList(0, maxVars).toArray(new String[maxVars]);
@@ -662,27 +658,27 @@ public class Interpret extends Lockable<Interpret> {
       // Global validation metrics exist only with cross-validation. Otherwise the fields stay NaN,
       // and per-cluster validation values become NaN when their metrics are null.
       if (_klimeNfolds > 0){
-        ModelMetricsRegression globalMetricsValidation = (ModelMetricsRegression)((GLMOutput)((KLimeModel.KLimeOutput)kLimeModel._output)._globalRegressionModel._output)._cross_validation_metrics;
+        ModelMetricsRegression globalMetricsValidation = (ModelMetricsRegression)kLimeModel._output._globalRegressionModel._output._cross_validation_metrics;
         _global_r2_validation = globalMetricsValidation.r2();
         _global_rmse_validation = globalMetricsValidation.rmse();
       }
-      ModelMetricsRegression globalMetricsTrain = (ModelMetricsRegression)((GLMOutput)((KLimeModel.KLimeOutput)kLimeModel._output)._globalRegressionModel._output)._training_metrics;
-      ModelMetricsRegression[] clusterMetricsValidation = new ModelMetricsRegression[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
-      ModelMetricsRegression[] clusterMetricsTrain = new ModelMetricsRegression[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
+      ModelMetricsRegression globalMetricsTrain = (ModelMetricsRegression)kLimeModel._output._globalRegressionModel._output._training_metrics;
+      ModelMetricsRegression[] clusterMetricsValidation = new ModelMetricsRegression[kLimeModel._output._regressionModels.length];
+      ModelMetricsRegression[] clusterMetricsTrain = new ModelMetricsRegression[kLimeModel._output._regressionModels.length];
       for(int i = 0; i < clusterMetricsTrain.length; i++) {
-        clusterMetricsTrain[i] = (ModelMetricsRegression)((GLMOutput)kLimeModel._output.getClusterModel(i)._output)._training_metrics;
-        clusterMetricsValidation[i] = (ModelMetricsRegression)((GLMOutput)kLimeModel._output.getClusterModel(i)._output)._cross_validation_metrics;
+        clusterMetricsTrain[i] = (ModelMetricsRegression)kLimeModel._output.getClusterModel(i)._output._training_metrics;
+        clusterMetricsValidation[i] = (ModelMetricsRegression)kLimeModel._output.getClusterModel(i)._output._cross_validation_metrics;
       }
 
-      double[] _cluster_intercepts_train = new double[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
-      double[] _cluster_r2s_train = new double[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
-      double[] _cluster_r2s_validation = new double[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
-      double[] _cluster_rmse_train = new double[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
-      double[] _cluster_rmse_validation = new double[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
-      String[][] _cluster_parms_train = new String[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length][];
-      double[][] _cluster_coeff_train = new double[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length][];
-      double[] _cluster_obs = new double[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
-      long[] _cluster_runtimes = new long[((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length];
+      double[] _cluster_intercepts_train = new double[kLimeModel._output._regressionModels.length];
+      double[] _cluster_r2s_train = new double[kLimeModel._output._regressionModels.length];
+      double[] _cluster_r2s_validation = new double[kLimeModel._output._regressionModels.length];
+      double[] _cluster_rmse_train = new double[kLimeModel._output._regressionModels.length];
+      double[] _cluster_rmse_validation = new double[kLimeModel._output._regressionModels.length];
+      String[][] _cluster_parms_train = new String[kLimeModel._output._regressionModels.length][];
+      double[][] _cluster_coeff_train = new double[kLimeModel._output._regressionModels.length][];
+      double[] _cluster_obs = new double[kLimeModel._output._regressionModels.length];
+      long[] _cluster_runtimes = new long[kLimeModel._output._regressionModels.length];
 
       //Setup local classes for MEAN_SD_CV_EXPORT
       SurrogateCVMetrics localSurrogateCVCoeff;
@@ -693,14 +689,14 @@ public class Interpret extends Lockable<Interpret> {
       Gson gsonMeanSDCVLocal = new GsonBuilder().serializeSpecialFloatingPointValues().serializeNulls().create();
       Map rootMeanSDCVLocal = new HashMap();
 
-      for (int i = 0; i < ((KLimeModel.KLimeOutput) kLimeModel._output)._regressionModels.length; i++) {
-        _cluster_intercepts_train[i] = (double) kLimeModel._output.getClusterModel(i).coefficients().get("Intercept");
+      for (int i = 0; i < kLimeModel._output._regressionModels.length; i++) {
+        _cluster_intercepts_train[i] = kLimeModel._output.getClusterModel(i).coefficients().get("Intercept");
         _cluster_r2s_train[i] = clusterMetricsTrain[i].r2();
         _cluster_r2s_validation[i] = clusterMetricsValidation[i]== null? Double.NaN : clusterMetricsValidation[i].r2();
         _cluster_rmse_train[i] = clusterMetricsTrain[i].rmse();
         _cluster_rmse_validation[i] = clusterMetricsValidation[i] == null? Double.NaN : clusterMetricsValidation[i].rmse();
         _cluster_obs[i] = clusterMetricsTrain[i]._nobs;
-        _cluster_runtimes[i] = ((GLMOutput)kLimeModel._output.getClusterModel(i)._output)._run_time;
+        _cluster_runtimes[i] = kLimeModel._output.getClusterModel(i)._output._run_time;
         HashMap<String, Double> hm_tmp = kLimeModel._output.getClusterModel(i).coefficients();
 
         // One coefficient is the intercept, so at most 100 of the rest are kept. For example, 250
@@ -742,7 +738,7 @@ public class Interpret extends Lockable<Interpret> {
         InterpretUtils.exportJsonData(gsonMeanSDCVLocal.toJson(rootMeanSDCVLocal),"klimeLocalMeanSDCVCoeff.json",_h2oai_tmp_dir);
       }
 
-      GLMModel tmp_out = ((KLimeModel.KLimeOutput) kLimeModel._output)._globalRegressionModel;
+      GLMModel tmp_out = kLimeModel._output._globalRegressionModel;
       int coeff_size = Math.min(100, tmp_out.coefficients().size()-1);
       String[] _global_parms_train = new String[coeff_size];
       double[] _global_coeff_train = new double[coeff_size];
@@ -750,7 +746,7 @@ public class Interpret extends Lockable<Interpret> {
       filterCoeff(_global_coeff_train, _global_parms_train, tmp_out.coefficients(), 100);
       double _global_r2_train = globalMetricsTrain.r2();
       double _global_rmse_train = globalMetricsTrain.rmse();
-      double _global_intercept_train = (double)tmp_out.coefficients().get("Intercept");
+      double _global_intercept_train = tmp_out.coefficients().get("Intercept");
 
       // The frame is put back into DKV after adding "model_pred" so the Rapids expression below
       // can look it up by _klime_frame_id.
@@ -817,8 +813,8 @@ public class Interpret extends Lockable<Interpret> {
     root.put("cluster_parms", _cluster_parms_train);
     root.put("cluster_intercepts", _cluster_intercepts_train);
     root.put("cluster_runtimes",_cluster_runtimes);
-    root.put("global_runtime", ((GLMOutput)((KLimeModel.KLimeOutput)kLimeModel._output)._globalRegressionModel._output)._run_time);
-    root.put("kmeans_runtime", ((KMeansModel.KMeansOutput)((KLimeModel.KLimeOutput)kLimeModel._output)._clustering._output)._run_time);
+    root.put("global_runtime", kLimeModel._output._globalRegressionModel._output._run_time);
+    root.put("kmeans_runtime", kLimeModel._output._clustering._output._run_time);
     root.put("global_r2s_train", _global_r2_train);
     root.put("global_r2s_validation",_global_r2_validation);
     root.put("global_rmse_train",_global_rmse_train);
@@ -833,15 +829,15 @@ public class Interpret extends Lockable<Interpret> {
     root.put("loggedResponse", _loggedResponse);
     root.put("isMultinomial", false);
     root.put("nfolds", _klimeNfolds);
-    root.put("training_time", ((KLimeModel.KLimeOutput) kLimeModel._output)._run_time);
-    root.put("globalObs", ((KLimeModel.KLimeOutput) kLimeModel._output)._globalRegressionModel._nobs);
-    root.put("kmeans_variables", ((KMeansModel.KMeansOutput)((KLimeModel.KLimeOutput)kLimeModel._output)._clustering._output)._names);
-    root.put("kmeans_centers", ((KMeansModel.KMeansOutput)((KLimeModel.KLimeOutput)kLimeModel._output)._clustering._output)._centers_raw);
-    String[] clusterNames = ((KLimeModel.KLimeOutput) kLimeModel._output)._clusterNames.clone();
+    root.put("training_time", kLimeModel._output._run_time);
+    root.put("globalObs", kLimeModel._output._globalRegressionModel._nobs);
+    root.put("kmeans_variables", kLimeModel._output._clustering._output._names);
+    root.put("kmeans_centers", kLimeModel._output._clustering._output._centers_raw);
+    String[] clusterNames = kLimeModel._output._clusterNames.clone();
     // A user-given or LIME-SUP cluster column yields raw level names, so "cluster_" is prepended
     // to them.
     if (_clusterCol != null) {
-      for (int i = 0; i < ((KLimeModel.KLimeOutput) kLimeModel._output)._clusterNames.length; i++) {
+      for (int i = 0; i < kLimeModel._output._clusterNames.length; i++) {
         clusterNames[i] = "cluster_" + clusterNames[i];
       }
     }
@@ -889,8 +885,7 @@ public class Interpret extends Lockable<Interpret> {
     InterpretUtils.exportJsonData(drfMetaData, "drfMetaData.json", _h2oai_tmp_dir);
 
     if(!skipKlimePdpDt) {
-      int nParts;
-      nParts = cores;
+      int nParts = cores;
       if (cores <= 4) {
         nParts = 1;
       }
