@@ -697,23 +697,23 @@ public class Interpret extends Lockable<Interpret> {
         _cluster_rmse_validation[i] = clusterMetricsValidation[i] == null? Double.NaN : clusterMetricsValidation[i].rmse();
         _cluster_obs[i] = clusterMetricsTrain[i]._nobs;
         _cluster_runtimes[i] = kLimeModel._output.getClusterModel(i)._output._run_time;
-        HashMap<String, Double> hm_tmp = kLimeModel._output.getClusterModel(i).coefficients();
+        HashMap<String, Double> clusterCoeffs = kLimeModel._output.getClusterModel(i).coefficients();
 
         // One coefficient is the intercept, so at most 100 of the rest are kept. For example, 250
         // coefficients give 100 and 12 give 11.
-        int coeff_size = Math.min(100, hm_tmp.size()-1);
+        int coeff_size = Math.min(100, clusterCoeffs.size()-1);
         _cluster_coeff_train[i] = new double[coeff_size];
         _cluster_parms_train[i] = new String[coeff_size];
-        filterCoeff(_cluster_coeff_train[i], _cluster_parms_train[i], hm_tmp, 100);
+        filterCoeff(_cluster_coeff_train[i], _cluster_parms_train[i], clusterCoeffs, 100);
 
         if (exportData && _klimeNfolds > 0) {
           //MODEL-LEVEL
           //create array of length = coeff length to hold coefficients for cv-models
-          coeffCVLocal = new double[kLimeModel._parms._glm_nfolds][hm_tmp.size()-1];
-          coeffMeanCVLocal = new double[hm_tmp.size()-1];
-          coeffSDCVLocal = new double[hm_tmp.size()-1];
+          coeffCVLocal = new double[kLimeModel._parms._glm_nfolds][clusterCoeffs.size()-1];
+          coeffMeanCVLocal = new double[clusterCoeffs.size()-1];
+          coeffSDCVLocal = new double[clusterCoeffs.size()-1];
 
-          localSurrogateCVCoeff = new SurrogateCVMetrics(kLimeModel, hm_tmp.size()-1, 100);
+          localSurrogateCVCoeff = new SurrogateCVMetrics(kLimeModel, clusterCoeffs.size()-1, 100);
           for (int fold = 0; fold < params._glm_nfolds; fold++) {
             localSurrogateCVCoeff.getLocalCVMetrics(i, fold);
 
@@ -738,15 +738,15 @@ public class Interpret extends Lockable<Interpret> {
         InterpretUtils.exportJsonData(gsonMeanSDCVLocal.toJson(rootMeanSDCVLocal),"klimeLocalMeanSDCVCoeff.json",_h2oai_tmp_dir);
       }
 
-      GLMModel tmp_out = kLimeModel._output._globalRegressionModel;
-      int coeff_size = Math.min(100, tmp_out.coefficients().size()-1);
+      GLMModel globalModel = kLimeModel._output._globalRegressionModel;
+      int coeff_size = Math.min(100, globalModel.coefficients().size()-1);
       String[] _global_parms_train = new String[coeff_size];
       double[] _global_coeff_train = new double[coeff_size];
 
-      filterCoeff(_global_coeff_train, _global_parms_train, tmp_out.coefficients(), 100);
+      filterCoeff(_global_coeff_train, _global_parms_train, globalModel.coefficients(), 100);
       double _global_r2_train = globalMetricsTrain.r2();
       double _global_rmse_train = globalMetricsTrain.rmse();
-      double _global_intercept_train = tmp_out.coefficients().get("Intercept");
+      double _global_intercept_train = globalModel.coefficients().get("Intercept");
 
       // The frame is put back into DKV after adding "model_pred" so the Rapids expression below
       // can look it up by _klime_frame_id.
