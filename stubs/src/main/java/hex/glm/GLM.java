@@ -10,7 +10,7 @@ import water.fvec.*;
 public class GLM extends ModelBuilder<GLMModel, GLMParameters, GLMOutput> {
   public GLM(GLMParameters parms) { super(parms); }
 
-  protected GLMModel train() {
+  @Override protected GLMModel train() {
     Frame fr = _parms.train();
     int n = (int) fr.numRows(), k = _parms._nfolds;
     String[] f = features(fr);

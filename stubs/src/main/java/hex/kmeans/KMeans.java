@@ -3,13 +3,14 @@ package hex.kmeans;
 import hex.ModelBuilder;
 import hex.kmeans.KMeansModel.*;
 import java.util.*;
+import water.fvec.Frame;
 
 /** Stand-in of the platform's k-means: seeded k-means++, then Lloyd steps in standardised units. */
 public class KMeans extends ModelBuilder<KMeansModel, KMeansParameters, KMeansOutput> {
   public KMeans(KMeansParameters parms) { super(parms); }
 
-  protected KMeansModel train() {
-    var fr = _parms.train();
+  @Override protected KMeansModel train() {
+    Frame fr = _parms.train();
     KMeansOutput o = new KMeansOutput();
     String[] f = o._names = features(fr);
     int n = (int) fr.numRows(), p = f.length, k = Math.min(_parms._k, n);
